@@ -118,6 +118,7 @@ public class Uninstall {
 	    }
 
 	    sendMessage0x23(secondarySocket);
+	    secondarySocket.close();
 
 	    try {
 		      Thread.sleep(200);
