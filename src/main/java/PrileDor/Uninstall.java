@@ -132,7 +132,7 @@ public class Uninstall {
 	    try {
 	      destIP = InetAddress.getByName("127.0.0.1");
 	    }
-	    catch (java.net.UnknownHostException e) {
+	    catch (UnknownHostException e) {
 	    }
 
 	    // message header
@@ -174,7 +174,7 @@ public class Uninstall {
 	    	        destIP, destIPport);
 	      secondarySocket.send(txDatagramPacket);
 	    }
-	    catch (java.net.NoRouteToHostException e) {
+	    catch (NoRouteToHostException e) {
 	      System.err.println(e);
 	      System.out.println("No route to host: Datagram send failed");
 	    }
